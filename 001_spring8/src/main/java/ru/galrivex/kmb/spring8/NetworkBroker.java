@@ -1,0 +1,130 @@
+package ru.galrivex.kmb.spring8;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Talks to one broker over UDP. The socket is connected, so every send goes to the address given
+ * at construction.
+ */
+public class NetworkBroker implements Broker {
+  
+  private static final int UNSUBSCRIBE_REQUEST = 2;
+  private static final int SUBSCRIBE_MSG = 1;
+  
+  private Worker worker;
+  private Thread thread;
+  
+  /**
+   * Runs on its own thread, which the constructor starts once the socket is connected.
+   */
+  protected class Worker implements Runnable {
+    
+    @Override
+    public void run() {
+      
+    }
+
+    public int awaitSubscribeConfirmation(String topic, CountDownLatch cl) {
+      return 0;
+    }
+
+    public void cancel(int waitId) {
+      
+    }
+
+    public int awaitUnSubscribeConfirmation(String topic, CountDownLatch cl) {
+      return 0;
+    }
+    
+  }
+  
+  private static final Charset UTF8 = Charset.forName("utf-8");
+  
+  /**
+   * Created before the constructor body runs, so a socket creation failure surfaces as the
+   * constructor's IOException.
+   */
+  private DatagramSocket sock = new DatagramSocket();
+  
+  protected NetworkBroker(InetAddress addr, int port) throws IOException {
+    // A connected socket lets the request packets below be built without a destination address.
+    sock.connect(addr, port);
+    this.worker = new Worker();
+    this.thread = new Thread(worker);
+    this.thread.start();
+  }
+
+  public static Broker connect(InetAddress addr, int port) throws IOException {
+    return new NetworkBroker(addr, port);
+  }
+
+  @Override
+  public void subscribe(Subscriber subscriber, String topic) throws IOException, TimeoutException {     
+    // request: one type byte followed by the UTF-8 topic
+    byte[] topic_bytes = topic.getBytes(UTF8);
+    // One type byte, then the topic bytes. For example, "/a" becomes {1, '/', 'a'}, and an empty
+    // topic sends only the type byte.
+    byte[] msg = new byte[1 + topic_bytes.length];
+    msg[0] = SUBSCRIBE_MSG;
+    for (int i = 0; i < topic_bytes.length; i ++) {
+      msg[i+1] = topic_bytes[i];
+    }
+    CountDownLatch cl = new CountDownLatch(1);
+    // The waiter is registered before sending, so a confirmation that arrives right after the send
+    // is not missed.
+    int waitId = worker.awaitSubscribeConfirmation(topic, cl);
+    try {       
+      sock.send(new DatagramPacket(msg, msg.length));  
+      cl.await(1, TimeUnit.SECONDS);
+      boolean waitResult = cl.await(1, TimeUnit.SECONDS);
+      if (!waitResult) throw new TimeoutException("Timeout subscribe request");
+    } catch (InterruptedException e) {
+    } finally {
+      // The registration is dropped on every path: confirmed, timed out or failed send.
+      worker.cancel(waitId);
+    }
+
+  }
+
+  @Override
+  public void unsubscribe(Subscriber subscriber, String topic)
+      throws IOException, TimeoutException {
+    byte[] topic_bytes = topic.getBytes(UTF8);
+    byte[] msg = new byte[1 + topic_bytes.length];
+    msg[0] = UNSUBSCRIBE_REQUEST;
+    for (int i = 0; i < topic_bytes.length; i++) {
+      msg[i + 1] = topic_bytes[i];
+    }
+    CountDownLatch cl = new CountDownLatch(1);
+    // Same order as subscribe: register first, then send.
+    int waitId = worker.awaitUnSubscribeConfirmation(topic, cl);
+    try {
+      sock.send(new DatagramPacket(msg, msg.length));
+      boolean waitResult = cl.await(1, TimeUnit.SECONDS);
+      if (!waitResult)
+        throw new TimeoutException("Timeout unsubscribe request");
+    } catch (InterruptedException e) {
+    } finally {
+      worker.cancel(waitId);
+    }
+  }
+
+  @Override
+  public void publish(String topic, String msg) {
+
+  }
+  
+  @Override
+  public InetSocketAddress getAddress() {
+    return null;
+  }
+
+}
