@@ -6,6 +6,11 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -18,30 +23,74 @@ public class NetworkBroker implements Broker {
   
   private static final int UNSUBSCRIBE_REQUEST = 2;
   private static final int SUBSCRIBE_MSG = 1;
+  private static final int PUBLISH_MSG = 3;
   
   private Worker worker;
   private Thread thread;
+  private final Map<String, Set<Subscriber>> subscribers =
+      new ConcurrentHashMap<String, Set<Subscriber>>();
   
   /**
    * Runs on its own thread, which the constructor starts once the socket is connected.
    */
   protected class Worker implements Runnable {
+    // Keyed by wait id: the request a confirmation must repeat, and the latch it counts down.
+    private int lastWaitId = 0;
+    private final Map<Integer, String> requests = new HashMap<Integer, String>();
+    private final Map<Integer, CountDownLatch> latches = new HashMap<Integer, CountDownLatch>();
     
     @Override
     public void run() {
-      
+      byte[] buf = new byte[65536];
+      while (!sock.isClosed()) {
+        DatagramPacket packet = new DatagramPacket(buf, buf.length);
+        try {
+          sock.receive(packet);
+        } catch (IOException e) {
+          e.printStackTrace();
+          continue;
+        }
+        // A delivery is the type byte, the topic, a 0 byte and the message; anything else is a
+        // confirmation, the request sent back unchanged.
+        String data = new String(buf, 0, packet.getLength(), UTF8);
+        int end = data.indexOf(0);
+        if (data.indexOf(PUBLISH_MSG) == 0 && end > 0) {
+          String topic = data.substring(1, end);
+          for (Subscriber subscriber : subscribersOf(topic)) {
+            subscriber.receive(topic, data.substring(end + 1));
+          }
+        } else {
+          confirm(data);
+        }
+      }
+    }
+
+    private synchronized void confirm(String request) {
+      for (Map.Entry<Integer, String> wait : requests.entrySet()) {
+        if (wait.getValue().equals(request)) {
+          latches.get(wait.getKey()).countDown();
+        }
+      }
+    }
+
+    private synchronized int await(int type, String topic, CountDownLatch cl) {
+      lastWaitId++;
+      requests.put(lastWaitId, (char) type + topic);
+      latches.put(lastWaitId, cl);
+      return lastWaitId;
     }
 
     public int awaitSubscribeConfirmation(String topic, CountDownLatch cl) {
-      return 0;
+      return await(SUBSCRIBE_MSG, topic, cl);
     }
 
-    public void cancel(int waitId) {
-      
+    public synchronized void cancel(int waitId) {
+      requests.remove(waitId);
+      latches.remove(waitId);
     }
 
     public int awaitUnSubscribeConfirmation(String topic, CountDownLatch cl) {
-      return 0;
+      return await(UNSUBSCRIBE_REQUEST, topic, cl);
     }
     
   }
@@ -86,6 +135,7 @@ public class NetworkBroker implements Broker {
       cl.await(1, TimeUnit.SECONDS);
       boolean waitResult = cl.await(1, TimeUnit.SECONDS);
       if (!waitResult) throw new TimeoutException("Timeout subscribe request");
+      subscribersOf(topic).add(subscriber);
     } catch (InterruptedException e) {
     } finally {
       // The registration is dropped on every path: confirmed, timed out or failed send.
@@ -111,6 +161,7 @@ public class NetworkBroker implements Broker {
       boolean waitResult = cl.await(1, TimeUnit.SECONDS);
       if (!waitResult)
         throw new TimeoutException("Timeout unsubscribe request");
+      subscribersOf(topic).remove(subscriber);
     } catch (InterruptedException e) {
     } finally {
       worker.cancel(waitId);
@@ -119,12 +170,21 @@ public class NetworkBroker implements Broker {
 
   @Override
   public void publish(String topic, String msg) {
-
+    byte[] packet = ((char) PUBLISH_MSG + topic + '\0' + msg).getBytes(UTF8);
+    try {
+      sock.send(new DatagramPacket(packet, packet.length));
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
   }
   
   @Override
   public InetSocketAddress getAddress() {
-    return null;
+    return (InetSocketAddress) sock.getRemoteSocketAddress();
+  }
+
+  private Set<Subscriber> subscribersOf(String topic) {
+    return subscribers.computeIfAbsent(topic, t -> new CopyOnWriteArraySet<Subscriber>());
   }
 
 }

@@ -76,7 +76,7 @@ public class RemoteTesterImpl implements RemoteTester, Subscriber {
   @Override
   public int publish(String topic, String message) throws RemoteException {
     broker.publish(topic, message);
-    return 1;
+    return 0;
   }
 
   
