@@ -12,4 +12,5 @@ public interface Broker {
   void unsubscribe(Subscriber subscriber, String topic) throws IOException, TimeoutException;
   void publish(String topic, String msg);
   InetSocketAddress getAddress();
+  void close();
 }

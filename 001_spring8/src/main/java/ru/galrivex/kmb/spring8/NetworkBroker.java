@@ -47,7 +47,7 @@ public class NetworkBroker implements Broker {
         try {
           sock.receive(packet);
         } catch (IOException e) {
-          e.printStackTrace();
+          if (!sock.isClosed()) e.printStackTrace();
           continue;
         }
         // A delivery is the type byte, the topic, a 0 byte and the message; anything else is a
@@ -181,6 +181,12 @@ public class NetworkBroker implements Broker {
   @Override
   public InetSocketAddress getAddress() {
     return (InetSocketAddress) sock.getRemoteSocketAddress();
+  }
+
+  @Override
+  public void close() {
+    // Ends the worker's receive loop too.
+    sock.close();
   }
 
   private Set<Subscriber> subscribersOf(String topic) {

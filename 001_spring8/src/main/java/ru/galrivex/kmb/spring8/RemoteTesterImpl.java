@@ -22,7 +22,8 @@ public class RemoteTesterImpl implements RemoteTester, Subscriber {
   @Override
   public void setBroker(InetAddress inetAddress, int port) throws RemoteException {
     try {
-      // Replaces any previous broker. Topics recorded earlier are kept.
+      // Closes and replaces any previous broker. Topics recorded earlier are kept.
+      if (broker != null) broker.close();
       this.broker = NetworkBroker.connect(inetAddress, port);
     } catch (IOException e) {
       e.printStackTrace();
