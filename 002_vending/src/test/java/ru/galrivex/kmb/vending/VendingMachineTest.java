@@ -18,7 +18,7 @@ public class VendingMachineTest {
         };
         for (int[][] args : bad) {
             try {
-                new VendingMachine0366712642(args[0], args[1]);
+                new BasicVendingMachine(args[0], args[1]);
                 fail("accepted goods " + args[0].length + ", prices " + args[1].length);
             } catch (IllegalArgumentException expected) {
             }
@@ -27,7 +27,7 @@ public class VendingMachineTest {
 
     @Test
     public void saleMovesOnePriceAndFailuresChangeNothing() {
-        VendingMachine m = new VendingMachine0366712642(new int[] {1, 0}, new int[] {5, 3});
+        VendingMachine m = new BasicVendingMachine(new int[] {1, 0}, new int[] {5, 3});
         m.addCredit(4);
         assertFalse(m.sell(0)); // too little credit
         assertFalse(m.sell(1)); // empty slot
@@ -51,7 +51,7 @@ public class VendingMachineTest {
 
     @Test
     public void creditIsCappedAtHighestPrice() {
-        VendingMachine m = new VendingMachine1829164700(new int[] {1, 1}, new int[] {5, 8});
+        VendingMachine m = new CreditCapVendingMachine(new int[] {1, 1}, new int[] {5, 8});
         m.addCredit(6);
         m.addCredit(5);
         assertEquals(8, m.getCredit());
@@ -59,7 +59,7 @@ public class VendingMachineTest {
 
     @Test
     public void creditIsDroppedAfterEverySaleAttempt() {
-        VendingMachine m = new VendingMachine2018699554(new int[] {1}, new int[] {5});
+        VendingMachine m = new CreditDropVendingMachine(new int[] {1}, new int[] {5});
         m.addCredit(7);
         assertTrue(m.sell(0));
         assertEquals(0, m.getCredit());

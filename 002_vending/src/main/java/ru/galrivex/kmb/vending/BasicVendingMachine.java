@@ -1,6 +1,6 @@
 package ru.galrivex.kmb.vending;
 
-public class VendingMachine0366712642 implements VendingMachine {
+public class BasicVendingMachine implements VendingMachine {
     protected int[] quantities;
     protected int[] prices;
     protected int proceeds;
@@ -9,7 +9,7 @@ public class VendingMachine0366712642 implements VendingMachine {
     /**
      * Both arrays are cloned, so later changes by the caller do not affect stock or prices.
      */
-    public VendingMachine0366712642(int[] goods, int[] prices) {
+    public BasicVendingMachine(int[] goods, int[] prices) {
         if (goods.length != prices.length)
             throw new IllegalArgumentException("goods.length != prices.length");
         for (int quantity : goods)

@@ -1,7 +1,7 @@
 package ru.galrivex.kmb.vending;
 
-public class VendingMachine1829164700 extends VendingMachine0366712642 {
-    public VendingMachine1829164700(int[] goods, int[] prices) {
+public class CreditCapVendingMachine extends BasicVendingMachine {
+    public CreditCapVendingMachine(int[] goods, int[] prices) {
         super(goods, prices);
     }
 

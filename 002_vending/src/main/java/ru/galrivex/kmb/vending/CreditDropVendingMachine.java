@@ -1,7 +1,7 @@
 package ru.galrivex.kmb.vending;
 
-public class VendingMachine2018699554 extends VendingMachine0366712642 {
-    public VendingMachine2018699554(int[] goods, int[] prices) {
+public class CreditDropVendingMachine extends BasicVendingMachine {
+    public CreditDropVendingMachine(int[] goods, int[] prices) {
         super(goods, prices);
     }
 
