@@ -133,8 +133,7 @@ public class NetworkBroker implements Broker {
     try {       
       sock.send(new DatagramPacket(msg, msg.length));  
       cl.await(1, TimeUnit.SECONDS);
-      boolean waitResult = cl.await(1, TimeUnit.SECONDS);
-      if (!waitResult) throw new TimeoutException("Timeout subscribe request");
+      if (!cl.await(1, TimeUnit.SECONDS)) throw new TimeoutException("Timeout subscribe request");
       subscribersOf(topic).add(subscriber);
     } catch (InterruptedException e) {
     } finally {
@@ -158,8 +157,7 @@ public class NetworkBroker implements Broker {
     int waitId = worker.awaitUnSubscribeConfirmation(topic, cl);
     try {
       sock.send(new DatagramPacket(msg, msg.length));
-      boolean waitResult = cl.await(1, TimeUnit.SECONDS);
-      if (!waitResult)
+      if (!cl.await(1, TimeUnit.SECONDS))
         throw new TimeoutException("Timeout unsubscribe request");
       subscribersOf(topic).remove(subscriber);
     } catch (InterruptedException e) {
